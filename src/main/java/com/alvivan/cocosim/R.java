@@ -1,0 +1,5 @@
+package com.alvivan.cocosim;
+
+public final class R {
+    private R() {}
+}
