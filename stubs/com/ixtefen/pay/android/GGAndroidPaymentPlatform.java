@@ -31,6 +31,8 @@ import bolts.Task;
  * GoogleIABPayRequestHandler, and the inventory scan is that handler's consumeAll().
  */
 public class GGAndroidPaymentPlatform {
+    // The payment in flight, which an activity result for the payment request code reaches.
+    private static GoogleIABPayRequestHandler paying;
 
     public interface GGPaymentOptionsCallback {
         void onResultObtained(List<GGPayment.PaymentChannel> paymentChannels, Exception exception);
@@ -87,6 +89,7 @@ public class GGAndroidPaymentPlatform {
                             GGPayment.PaymentChannel channel, final GGPayment.Denomination item) {
         final GoogleIABPayRequestHandler handler = new GoogleIABPayRequestHandler(activity, payment.getServerId(), payment.getRoleId());
         handler.setPaymentChannel(channel);
+        paying = handler;
         handler.startPay(activity, item.getItemSku(), new Continuation<Boolean, Boolean>() {
             @Override
             public Boolean then(Task<Boolean> task) throws Exception {
@@ -101,6 +104,9 @@ public class GGAndroidPaymentPlatform {
         }).continueWith(new Continuation<Result, Void>() {
             @Override
             public Void then(Task<Result> task) {
+                if (paying == handler) {
+                    paying = null;
+                }
                 handler.onDestroy();
                 Result result = task.getResult();
                 if (result != null && result.isSuccess()) {
@@ -165,9 +171,12 @@ public class GGAndroidPaymentPlatform {
     }
 
     /**
-     * Payments here run in-process through the billing client, which needs no activity result;
-     * a result for the payment request code carries nothing to act on.
+     * The payment screen closed: without data the payment in flight was left, so it ends as not
+     * completed. The billing flow itself answers through the billing client.
      */
     public static void onActivityResult(Intent data) {
+        if (data == null && paying != null) {
+            paying.onDestroy();
+        }
     }
 }

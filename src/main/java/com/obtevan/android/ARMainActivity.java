@@ -175,10 +175,10 @@ public class ARMainActivity extends UnityPlayerActivity {
 					if (obj == null) continue;
 					if (obj instanceof String) {
 						ARAPI.OpenedWithParams.put(key, (String)obj);
+						continue;
 					}
-					// Boxed values such as Integer are never primitive classes, so every non-null
-					// value, Strings included, reaches this branch; a String is then overwritten
-					// with its JSON-quoted form.
+					// Boxed values such as Integer are never primitive classes, so every other
+					// non-null value reaches this branch and is kept in its JSON form.
 					if (obj.getClass() != null && obj.getClass().isPrimitive()) {
 						ARAPI.OpenedWithParams.put(key, obj.toString());
 					} else {
