@@ -5,12 +5,16 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.*;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaFormat;
 import android.net.*;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -32,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -121,7 +126,7 @@ public class ARAPITest {
     }
 
     @Test
-    public void permissionsCheckedRequestedAndSent() {
+    public void permissionsCheckedRequestedAndSent() throws Exception {
         String camera = Manifest.permission.CAMERA, mic = Manifest.permission.RECORD_AUDIO;
         assertEquals(PERMISSION_DENIED, ARAPI.checkPermission(camera));
         shadowOf(activity.getApplication()).grantPermissions(camera);
@@ -136,6 +141,11 @@ public class ARAPITest {
         activity.onRequestPermissionsResult(12, request.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertEquals(JsonParser.parseString("{RequestCode:12,Results:{'" + camera + "':0,'" + mic + "':-1}}"),
                 JsonParser.parseString(sent("onRequestPermissionsResult").get(0)));
+
+        // each permission that ARAPI requests and explains is declared, or a device denies it without a dialog
+        PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+        assertTrue(Arrays.asList(info.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, mic, Manifest.permission.GET_ACCOUNTS)));
     }
 
     private static String message() {
@@ -219,17 +229,30 @@ public class ARAPITest {
         assertArrayEquals(new String[]{"aac.decoder"}, ARAPI.getCodecsForMediaFormat_MimeType(null, false, false));
     }
 
+    private static byte[] png(int color) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     @Test
     public void saveImageToAlbumAnswers() {
-        ByteArrayOutputStream png = new ByteArrayOutputStream(), album = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/1"), album);
-        ARAPI.saveImageToAlbum(png.toByteArray(), "shot", "a match");
-        UnityHost.idle();
-        assertTrue(album.size() > 0);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ARAPI.saveImageToAlbum(png(Color.RED), "match-1", "first win");
+        ARAPI.saveImageToAlbum(png(Color.BLUE), "match-2", "second win");
         ARAPI.saveImageToAlbum(new byte[]{1, 2, 3}, "broken", "");
         UnityHost.idle();
-        assertEquals(Arrays.asList("", "save failed"), sent("onSaveImageToAlbumResult"));
+        assertEquals(Arrays.asList("", "", "save failed"), sent("onSaveImageToAlbumResult"));
+        List<String> titles = new ArrayList<>();
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.TITLE}, null, null, null)) {
+            while (rows.moveToNext()) {
+                titles.add(rows.getString(0));
+            }
+        }
+        assertEquals(Arrays.asList("match-1", "match-2"), titles);
     }
 
     @Test
