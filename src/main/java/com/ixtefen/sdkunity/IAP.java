@@ -253,8 +253,11 @@ public class IAP
 
 	public static void Redeem(int serverId, int roleId, long rebateId)
 	{
-		// Unlike the other entry points, there is no null-session check here; Redeem needs a
-		// current session.
+		if (GGLoginSession.getCurrentSession() == null)
+		{
+			SdkUnity.LogError("@IAP.Redeem(): GGLoginSession.getCurrentSession() == null!");
+			return;
+		}
 		GGRedeemRequest request = new GGRedeemRequest(GGLoginSession.getCurrentSession().getTokenValue().getAuthToken(), serverId, roleId, rebateId);
 		GGAndroidPaymentPlatform.GGRedeem(SdkUnity.getGameActivity(), request, new GGAndroidPaymentPlatform.GGOnRedeemCallback()
 		{
@@ -321,9 +324,8 @@ public class IAP
 					break;
 				}
 			}
-			if (actualChannel != null)
+			if (actualChannel != null && actualChannel.getItems() != null)
 			{
-				// Assumes a cached channel always has a non-null item list.
 				for (GGPayment.Denomination denomination : actualChannel.getItems())
 				{
 					if (denomination.getItemId().equals(itemId))

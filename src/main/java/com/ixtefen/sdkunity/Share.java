@@ -30,13 +30,12 @@ public class Share {
 
     /**
      * Returns null on any failure, and leaves the cause in lastException for the caller to report.
-     * The stream is closed only on success.
+     * The stream is closed either way.
      */
     private static byte[] GetImageBytes(String imagePath, CompressFormat compressFormat, int compressRate) {
         byte[] byteArray = null;
 
-        try {
-            FileInputStream fis = new FileInputStream(new File(imagePath));
+        try (FileInputStream fis = new FileInputStream(new File(imagePath))) {
             // decodeStream returns null for a file it cannot decode, so the next compress call
             // throws and the method returns null.
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
@@ -46,7 +45,6 @@ public class Share {
             // value outside that range throws and lands in the catch.
             bitmap.compress(compressFormat, compressRate, baos);
             byteArray = baos.toByteArray();
-            fis.close();
         } catch (Exception e) {
             SdkUnity.LogError("Exception in GetImageBytes(): " + e.getMessage());
             lastException = e;

@@ -261,8 +261,8 @@ public class ARAPI {
         }
     }
 
-    private static boolean _IsRunningTraceRoute = false;
-    public static void traceRoute(String addr, int thread_count)
+    private static volatile boolean _IsRunningTraceRoute = false;
+    public static synchronized void traceRoute(String addr, int thread_count)
     {
         // Only one traceroute may run at a time; a second call while one is running is logged and
         // dropped without any callback to Unity.
@@ -852,8 +852,8 @@ public class ARAPI {
         return null;
     }
 
-    // Returns secondary storage roots, or null when getExternalFilesDirs gives null or yields a
-    // null entry; on older SDKs it returns an empty array when the variable is unset or empty.
+    // Returns secondary storage roots, or null when getExternalFilesDirs gives null; on older
+    // SDKs it returns an empty array when the variable is unset or empty.
     public static String[] getStorageDirectories()
     {
         String[] ret = null;
@@ -876,9 +876,8 @@ public class ARAPI {
             File[] externalDirs = MainActivity.getApplicationContext().getExternalFilesDirs(null);
             if (externalDirs != null) {
                 for (File file : externalDirs) {
-                    // Any null entry ends the scan and returns ret as it stands, which is still
-                    // null here because ret is only assigned after the loop.
-                    if (file == null) return ret;
+                    // A null entry is a volume that is not available now, and is skipped.
+                    if (file == null) continue;
                     // Keeps only the part of the path before the first "/Android", so an
                     // app-specific directory such as /storage/XXXX-XXXX/Android/data/pkg/files
                     // becomes the volume root /storage/XXXX-XXXX.

@@ -1,10 +1,13 @@
 package com.ixtefen.sdkunity;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixtefen.pay.android.data.GGPayment;
 import com.ixtefen.pay.android.data.TransactionStatus;
+import com.ixtefen.pay.android.helper.NetworkUtils;
 import com.obtevan.android.UnityHost;
 import com.zalsabex.sdk.GGLoginSession;
 
@@ -15,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -88,6 +92,9 @@ public class IAPTest {
         clearChannelCache();
         IAP.LoadPaymentOptions(1, 2, "Gems", true, 0, false);
         assertEquals("[google_play:[gems_60, gems_330, monthly_card]]", loadedChannels());
+
+        GGPayment.PaymentChannel noItems = new Gson().fromJson("{'channelId': 'google_play', 'googlePlay': true}", GGPayment.PaymentChannel.class);
+        assertEquals(0, NetworkUtils.parseRebatePaymentChannelList(Arrays.asList(noItems), null, 0L).get(0).getItems().size());
     }
 
     @Test

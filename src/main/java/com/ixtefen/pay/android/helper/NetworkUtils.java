@@ -83,11 +83,12 @@ public class NetworkUtils {
       if (isChannelValid(channel)) {
         List<GGPayment.Denomination> denominations = channel.getItems();
         List<GGPayment.Denomination> filtered = new ArrayList<>();
-        // Assumes getItems() is non-null here, unlike the rebate branch, which checks for null.
-        for (GGPayment.Denomination d : denominations) {
-          // A rebate id of 0 marks a normal, non-rebate denomination.
-          if (d.getRebateId() == 0) {
-            filtered.add(d);
+        if (denominations != null) {
+          for (GGPayment.Denomination d : denominations) {
+            // A rebate id of 0 marks a normal, non-rebate denomination.
+            if (d.getRebateId() == 0) {
+              filtered.add(d);
+            }
           }
         }
         // Mutates the channel passed in; even a channel left with no items is still kept.
