@@ -63,7 +63,7 @@ public class Bind implements GGLoginSession.SessionCallback {
             } else {
                 SdkUnity.LogError("unprocess seesion status: " + mSession.getSessionStatus().toString());
             }
-            UnityMessgae.getInstance().sendToUnity(UnityOnBindSession, msg);
+            UnityMessage.getInstance().sendToUnity(UnityOnBindSession, msg);
         } else {
             // On an exception Unity receives no message; only a toast is shown.
             Toast.makeText(sdkUnity.getGameActivity(), "Exception" + e.getMessage(), Toast.LENGTH_SHORT).show();

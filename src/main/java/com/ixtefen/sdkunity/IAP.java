@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * Static bridge between the payment SDK and Unity; results go back asynchronously through
- * UnityMessgae, and the String-returning entry points give "" when the request was started or an
+ * UnityMessage, and the String-returning entry points give "" when the request was started or an
  * error text when it was not.
  */
 public class IAP
@@ -58,7 +58,7 @@ public class IAP
 				// earlier loads are included.
 				result.paymentChannels = _PaymentChannels;
 			}
-			UnityMessgae.getInstance().sendToUnity("onPaymentOptionsLoaded", result);
+			UnityMessage.getInstance().sendToUnity("onPaymentOptionsLoaded", result);
 		}
 	};
 	public static GGPayResponseCallback PayResponseCallback = new GGPayResponseCallback()
@@ -81,7 +81,7 @@ public class IAP
 			{
 				callbackMethodName = "onPaymentProcessed";
 			}
-			UnityMessgae.getInstance().sendToUnity(callbackMethodName, Convert(transactionInfo, status, exception));
+			UnityMessage.getInstance().sendToUnity(callbackMethodName, Convert(transactionInfo, status, exception));
 		}
 	};
 
@@ -246,7 +246,7 @@ public class IAP
 					resultObject.options = new RebateOptionItem[rebateOptionList.size()];
 					rebateOptionList.toArray(resultObject.options);
 				}
-				UnityMessgae.getInstance().sendToUnity("onGetRebateOptions", resultObject);
+				UnityMessage.getInstance().sendToUnity("onGetRebateOptions", resultObject);
 			}
 		});
 	}
@@ -267,7 +267,7 @@ public class IAP
 				RedeemResult resultObject = new RedeemResult();
 				resultObject.result = result;
 				resultObject.response = response;
-				UnityMessgae.getInstance().sendToUnity("onRedeemResultObtained", resultObject);
+				UnityMessage.getInstance().sendToUnity("onRedeemResultObtained", resultObject);
 
 			}
 		});
@@ -416,7 +416,7 @@ public class IAP
 							result.Copy(resultArray);
 						}
 
-						UnityMessgae.getInstance().sendToUnity("onScanGoogleInAppPurchaseInventoryResult", result);
+						UnityMessage.getInstance().sendToUnity("onScanGoogleInAppPurchaseInventoryResult", result);
 					}
 				}
 		);

@@ -133,7 +133,7 @@ public class Login implements GGLoginSession.SessionCallback
 
 			// Sent for every non-opening status, even unhandled ones, with only default fields
 			// filled in for those.
-			UnityMessgae.getInstance().sendToUnity( UnityOnLogin, msg );
+			UnityMessage.getInstance().sendToUnity( UnityOnLogin, msg );
 		}
 		else
 		{

@@ -72,7 +72,7 @@ public class Share {
         if (byteArray == null) {
             // Reads lastException only after a null result, which GetImageBytes sets in the same
             // call.
-            UnityMessgae.getInstance().sendToUnity("SendGameToSessionException", lastException.getMessage());
+            UnityMessage.getInstance().sendToUnity("SendGameToSessionException", lastException.getMessage());
             return;
         }
 
@@ -92,7 +92,7 @@ public class Share {
         GGPlatform.GGSendGameToSession(SdkUnity.getGameActivity(), builder.build(), new GGPluginCallback<PluginResult>() {
             @Override
             public void onPluginResult(PluginResult pluginResult) {
-                UnityMessgae.getInstance().sendToUnity("SendGameToSessionCallback", pluginResult);
+                UnityMessage.getInstance().sendToUnity("SendGameToSessionCallback", pluginResult);
             }
         });
     }
@@ -113,7 +113,7 @@ public class Share {
         GGPlatform.GGSendMediaToSession(SdkUnity.getGameActivity(), builder.build(), new GGPluginCallback<PluginResult>() {
             @Override
             public void onPluginResult(PluginResult pluginResult) {
-                UnityMessgae.getInstance().sendToUnity("SendMediaToSessionCallback", pluginResult);
+                UnityMessage.getInstance().sendToUnity("SendMediaToSessionCallback", pluginResult);
             }
         });
     }
@@ -130,7 +130,7 @@ public class Share {
         GGPlatform.GGSendLinkToSession(SdkUnity.getGameActivity(),shareTo,messageSource,title,desc,caption,messageExt,url, new GGPlatform.ShareCallback() {
             @Override
             public void onPluginResult(ShareRet result) {
-                UnityMessgae.getInstance().sendToUnity("SendLinkToSessionCallback", result);
+                UnityMessage.getInstance().sendToUnity("SendLinkToSessionCallback", result);
             }
         });
     }
@@ -151,14 +151,14 @@ public class Share {
         SdkUnity.Log(String.format("@Share.ShareToFacebook() imageBytes: %s", byteArray == null ? "null" : byteArray.length + ""));
         // Without image bytes, no share is started and only ShareToFacebookException is sent.
         if (byteArray == null) {
-            UnityMessgae.getInstance().sendToUnity("ShareToFacebookException", lastException.getMessage());
+            UnityMessage.getInstance().sendToUnity("ShareToFacebookException", lastException.getMessage());
             return;
         }
         postItem.data = byteArray;
         GGPlatform.GGShareToFacebook(SdkUnity.getGameActivity(),postItem,new GGPluginCallback<PluginResult>() {
             @Override
             public void onPluginResult(PluginResult pluginResult) {
-               UnityMessgae.getInstance().sendToUnity("ShareToFacebookCallback", pluginResult);
+               UnityMessage.getInstance().sendToUnity("ShareToFacebookCallback", pluginResult);
             }
         });
     }
@@ -171,7 +171,7 @@ public class Share {
         GGPlatform.GGSendLinkToFacebook(SdkUnity.getGameActivity(),postItem,new GGPluginCallback<PluginResult>() {
             @Override
             public void onPluginResult(PluginResult pluginResult) {
-                UnityMessgae.getInstance().sendToUnity("SendLinkToFacebookCallback", pluginResult);
+                UnityMessage.getInstance().sendToUnity("SendLinkToFacebookCallback", pluginResult);
             }
         });
     }
@@ -181,7 +181,7 @@ public class Share {
         GGPlatform.GGSendRequestInvitationToFacebook(SdkUnity.getGameActivity(),title,message,new GGPluginCallback<PluginResult>() {
             @Override
             public void onPluginResult(PluginResult pluginResult) {
-                UnityMessgae.getInstance().sendToUnity("SendRequestInvitationToFacebookCallback", pluginResult);
+                UnityMessage.getInstance().sendToUnity("SendRequestInvitationToFacebookCallback", pluginResult);
             }
         });
     }
@@ -191,7 +191,7 @@ public class Share {
         GGPlatform.GGSendGameRequestToFacebookUser(SdkUnity.getGameActivity(),fbId,title,message,actionType,new GGPluginCallback<PluginResult>() {
             @Override
             public void onPluginResult(PluginResult pluginResult) {
-                UnityMessgae.getInstance().sendToUnity("SendGameRequestToFacebookUserCallback", pluginResult);
+                UnityMessage.getInstance().sendToUnity("SendGameRequestToFacebookUserCallback", pluginResult);
             }
         });
     }
@@ -215,7 +215,7 @@ public class Share {
         GGPlatform.GGShareToVk(SdkUnity.getGameActivity(), vkPostItem, new GGPluginCallback<PluginResult>() {
             @Override
             public void onPluginResult(PluginResult pluginResult) {
-                UnityMessgae.getInstance().sendToUnity("ShareToVkCallback", pluginResult);
+                UnityMessage.getInstance().sendToUnity("ShareToVkCallback", pluginResult);
             }
         });
     }

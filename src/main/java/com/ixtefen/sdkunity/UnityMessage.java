@@ -6,16 +6,16 @@ import com.unity3d.player.UnityPlayer;
 /**
  * Singleton that forwards results to the Unity object GarenaMSDK.
  */
-public class UnityMessgae {
-    private static final UnityMessgae instance = new UnityMessgae();
+public class UnityMessage {
+    private static final UnityMessage instance = new UnityMessage();
 
-    public static UnityMessgae getInstance() {
+    public static UnityMessage getInstance() {
         return instance;
     }
 
     private final String SdkUnityObjectName = "GarenaMSDK";
 
-    private UnityMessgae() {
+    private UnityMessage() {
     }
 
     /**
