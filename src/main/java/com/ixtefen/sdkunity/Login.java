@@ -123,12 +123,12 @@ public class Login implements GGLoginSession.SessionCallback
 			else if (currentSession.getSessionStatus() == SessionStatus.CLOSED_WITH_ERROR
 					 || currentSession.getSessionStatus() == SessionStatus.CLOSED)
 			{
-				Log.e("[GarenaMSDK]", "Login fail");
+				Log.e(Const.LogTag, "Login fail");
 				msg.errCode = currentSession.getErrorCode();
 			}
 			else
 			{
-				Log.e("[GarenaMSDK]", "unprocess seesion status: " + currentSession.getSessionStatus().toString());
+				Log.e(Const.LogTag, "unprocess seesion status: " + currentSession.getSessionStatus().toString());
 			}
 
 			// Sent for every non-opening status, even unhandled ones, with only default fields

@@ -37,14 +37,14 @@ public class SdkUnity
 	{
 		if (_ShouldWriteLog)
 		{
-			Log.i("[GarenaMSDK]", content);
+			Log.i(Const.LogTag, content);
 		}
 	}
 	public static void LogError(String content)
 	{
 		if (_ShouldWriteLogError)
 		{
-			Log.e("[GarenaMSDK]", content);
+			Log.e(Const.LogTag, content);
 		}
 	}
 

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.zalsabex.sdk.helper.Helper;
 import com.ixtefen.pay.android.GGAndroidPaymentPlatform;
+import com.ixtefen.sdkunity.IAP;
 import com.ixtefen.sdkunity.SdkUnity;
 import com.ixtefen.unity.webview.WebViewManager;
 import com.google.gson.Gson;
@@ -114,7 +115,7 @@ public class ARMainActivity extends UnityPlayerActivity {
 		switch (requestCode) {
 			// Payment results go only to the payment platform and skip both SdkUnity and the
 			// superclass handler.
-			case 4658: { // payment platform request
+			case IAP.PAYMENT_REQUEST_ID: {
 				GGAndroidPaymentPlatform.onActivityResult(data);
 				break;
 			}
