@@ -27,7 +27,7 @@ public class Bind implements GGLoginSession.SessionCallback {
                 setAuthMode(AuthMode.LEGACY_ENABLED).
                 setSessionProvider(Utility.getProvider(platform)).
                 setRequestCode(SDKConstants.OBTAIN_BIND_SESSION_REQUEST_CODE);
-        GGLoginSession session = builder.setApplicationKey(sdkUnity.appKey).build();
+        GGLoginSession session = builder.setApplicationKey(SdkUnity.appKey).build();
 
         // The session must be registered for bind before GGGetSessionForBind, which reports back
         // through this callback.

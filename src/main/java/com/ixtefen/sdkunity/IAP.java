@@ -411,9 +411,7 @@ public class IAP
 						// results stays null in the message.
 						if (processedItemResults != null)
 						{
-							Result[] results = new Result[processedItemResults.size()];
-							Result[] resultArray = processedItemResults.toArray(results);
-							result.Copy(resultArray);
+							result.Copy(processedItemResults.toArray(new Result[0]));
 						}
 
 						UnityMessage.getInstance().sendToUnity("onScanGoogleInAppPurchaseInventoryResult", result);

@@ -64,8 +64,8 @@ public class Login implements GGLoginSession.SessionCallback
 			Activity gameActivity = sdkUnity.getGameActivity();
 
 			GGLoginSession.Builder newSessionBuiler = new GGLoginSession.Builder(gameActivity)
-						  .setApplicationId(sdkUnity.appId)
-						  .setApplicationKey(sdkUnity.appKey)
+						  .setApplicationId(SdkUnity.appId)
+						  .setApplicationKey(SdkUnity.appKey)
 						  .setAuthMode(AuthMode.LEGACY_ENABLED);
 
 			switch (platform)

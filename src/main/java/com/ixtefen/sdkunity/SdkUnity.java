@@ -96,15 +96,14 @@ public class SdkUnity
 	}
 
 	/**
-	 * Needs gameActivity to be set first, or the log line throws. appKey and pushAppKey are static
-	 * even though they are assigned through this.
+	 * Needs gameActivity to be set first, or the log line throws.
 	 */
 	public void init(String appId, String appKey, String appPushKey, boolean production, boolean enableLog)
 	{
 		Log("init used activity: " + gameActivity.getClass().getSimpleName());
 		SdkUnity.appId = appId;
-		this.appKey = appKey;
-		this.pushAppKey = appPushKey;
+		SdkUnity.appKey = appKey;
+		SdkUnity.pushAppKey = appPushKey;
 
 		GGPlatform.initialize(gameActivity);
 		GGPlatform.setAppId(appId);

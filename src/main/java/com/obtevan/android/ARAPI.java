@@ -362,11 +362,7 @@ public class ARAPI {
             }
         }
 
-        String[] resultArray = new String[results.size()];
-
-        resultArray = results.toArray(resultArray);
-
-        return resultArray;
+        return results.toArray(new String[0]);
     }
 
     // runtime permissions apply from SDK 23 on
@@ -375,21 +371,17 @@ public class ARAPI {
         // install time, so GRANTED is reported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Returning either PackageManager.PERMISSION_DENIED, or PackageManager.PERMISSION_GRANTED
-            int granted = ContextCompat.checkSelfPermission(MainActivity, permission);
-            return granted;
+            return ContextCompat.checkSelfPermission(MainActivity, permission);
         } else {
-            int granted = PackageManager.PERMISSION_GRANTED; // prior to Android 23, install-time permission
-            return granted;
+            return PackageManager.PERMISSION_GRANTED; // prior to Android 23, install-time permission
         }
     }
 
     public static boolean shouldShowRequestPermissionRationale(String permission) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean shouldShowRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity, permission);
-            return shouldShowRequestPermissionRationale;
+            return ActivityCompat.shouldShowRequestPermissionRationale(MainActivity, permission);
         } else {
-            boolean shouldShowRequestPermissionRationale = false; // prior to Android 23, install-time permission
-            return shouldShowRequestPermissionRationale;
+            return false; // prior to Android 23, install-time permission
         }
     }
 
@@ -557,7 +549,7 @@ public class ARAPI {
             Debug.MemoryInfo[] memInfo = mActivityManager.getProcessMemoryInfo(myMempid);
             // getTotalPrivateDirty is in KB, so dividing by 1024 gives MB, e.g. 204800 KB gives
             // 200.0; any failure leaves -1.
-            result = (float) memInfo[0].getTotalPrivateDirty() / 1024.0f;
+            result = memInfo[0].getTotalPrivateDirty() / 1024.0f;
         } catch (Exception e) {
         }
         return result;
@@ -572,7 +564,7 @@ public class ARAPI {
             public void run() {
                 try {
                     String result = MediaStore.Images.Media.insertImage(MainActivity.getContentResolver(), BitmapFactory.decodeByteArray(data, 0, data.length), title, description);
-                    ARMainActivity.ARSendToUnity(UnitySendMessageGameObjectName, "onSaveImageToAlbumResult", "" + (result == null ? "save failed" : ""));
+                    ARMainActivity.ARSendToUnity(UnitySendMessageGameObjectName, "onSaveImageToAlbumResult", result == null ? "save failed" : "");
                 } catch (Exception e) {
                     ARMainActivity.ARSendToUnity(UnitySendMessageGameObjectName, "onSaveImageToAlbumResult", e.getMessage());
                 }
