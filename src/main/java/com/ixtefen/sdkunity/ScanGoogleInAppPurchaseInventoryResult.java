@@ -8,7 +8,7 @@ import com.ixtefen.pay.android.GoogleIapInventoryScanCallback;
  */
 public class ScanGoogleInAppPurchaseInventoryResult
 {
-    public ScanGoogleInAppPurchaseInventoryResult.Result[] results;
+    public Result[] results;
 
     public void Copy(GoogleIapInventoryScanCallback.Result[] results)
     {
@@ -18,10 +18,10 @@ public class ScanGoogleInAppPurchaseInventoryResult
             return;
         }
 
-        this.results = new ScanGoogleInAppPurchaseInventoryResult.Result[results.length];
+        this.results = new Result[results.length];
         for (int i = 0; i < results.length; i++)
         {
-            this.results[i] = new ScanGoogleInAppPurchaseInventoryResult.Result();
+            this.results[i] = new Result();
             this.results[i].Copy(results[i]);
         }
     }
@@ -32,7 +32,7 @@ public class ScanGoogleInAppPurchaseInventoryResult
 
         public boolean success;
 
-        public ScanGoogleInAppPurchaseInventoryResult.Result.ItemInfo item;
+        public ItemInfo item;
         /**
          * item stays null when the SDK result has no item.
          */

@@ -262,7 +262,6 @@ public class GoogleIABPayRequestHandler extends GGPayRequestHandler implements P
             tcs.setResult(false);
             return tcs.getTask();
         }
-        // "9999" is mapped to the Play static test product
         final String sku;
         // "9999" is sent to Play as the static test SKU. processPurchased applies the same mapping
         // in reverse when matching the result.

@@ -26,15 +26,15 @@ public class GGLiveLogoutPlugin extends GGPlugin<Void, PluginResult> {
     }
 
     @Override
-    protected void executeAction(Activity plugin, Void payload) {
+    protected void executeAction(Activity activity, Void payload) {
         // Clears the stored GGLive session before the cookies, so both are gone when the result is
         // published.
-        StorageCache cache = new SharedPrefStorage(plugin);
+        StorageCache cache = new SharedPrefStorage(activity);
         cache.clearGGLiveSession();
         // Older releases need CookieSyncManager set up before cookies can be removed; newer ones
         // clear them asynchronously, and null means no callback.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            CookieSyncManager.createInstance(plugin);
+            CookieSyncManager.createInstance(activity);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
         } else {
@@ -47,7 +47,7 @@ public class GGLiveLogoutPlugin extends GGPlugin<Void, PluginResult> {
         result.status = 0;
         result.flag = GGErrorCode.SUCCESS.getCode();
         result.source = getId();
-        GGPluginManager.getInstance().publishResult(result, plugin, getId());
+        GGPluginManager.getInstance().publishResult(result, activity, getId());
     }
 
     @Override
